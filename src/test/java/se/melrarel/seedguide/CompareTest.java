@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -150,7 +152,7 @@ public class CompareTest {
 		assertEquals(0, favourites(one).getCount());
 		assertEquals(0, new DbAdapter(one).open().fetchFavVar(fav.getLong(0)).getCount());
 
-		tabSort.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		tabSort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Compare several = openSeveral(tabSort, 4, 0, 1);
 		several.findViewById(R.id.compareBtnFav).performClick();
 		fav = favourites(several);
@@ -175,7 +177,7 @@ public class CompareTest {
 		assertEquals(Arrays.asList("2012 - Scania", "2012 - Scania"), Screens.rowTexts(list, R.id.favTextYearArea));
 
 		// the settings change; the favourite still opens on its own area and year
-		android.preference.PreferenceManager.getDefaultSharedPreferences(tabFav).edit()
+		PreferenceManager.getDefaultSharedPreferences(tabFav).edit()
 				.putString("year", "5b0e7c1d-2f4a-4e8b-9c3d-1a2b3c4d5e6f").commit();
 		Screens.clickRow(list, 1);
 		Compare compare = Screens.open(Compare.class, tabFav).get();
