@@ -160,8 +160,8 @@ public class AdapterVarieties extends ArrayAdapter<varieties> {
 					if (counter>5){
 						counter = counter - 1;
 						Toast.makeText(context, R.string.max_4_to_compare, Toast.LENGTH_LONG).show();
-						// Unchecking re-enters this listener synchronously, which runs the
-						// unselect branch and saves before this call continues.
+						// Unchecking here does not call this listener again: CompoundButton passes
+						// on no change made while it reports one, so the counter drops only once.
 						buttonView.setChecked(false);
 						element.setSelected(false);
 						v.setSelected(element.isSelected());

@@ -82,12 +82,19 @@ public class TabSort extends ListActivity {
 
 	    // Drawer och buttons
         setButton();
-        //Kolla om databasen behöver uppdateras
-        clearDBCheck();
-        // Läs in settings
-		loadSettings();
-        //Ladda ner inställningar och visa grödor
-        startUp();
+        // The requests below run on AsyncTask's serial executor, in this order, ahead of the
+        // loads that onResume and GetCrops queue after them.
+        new AsyncTask<Void, Void, Void>() {
+        	protected Void doInBackground(Void... params) {
+        		//Kolla om databasen behöver uppdateras
+        		clearDBCheck();
+        		// Läs in settings
+        		loadSettings();
+        		//Ladda ner inställningar och visa grödor
+        		startUp();
+        		return null;
+        	}
+        }.execute();
         // Marks the first start. onResume runs right after onCreate, sees "stop", and switches to
         // "crops" instead of running clearDBCheck a second time.
         strCurrentView = "stop";
@@ -97,7 +104,7 @@ public class TabSort extends ListActivity {
 		// Ladda ner inställningarna för valt språk
 		DownloadSettings.downloadSetting(this, strLoadLangGUID);
         //Visa grödor
-	    new GetCrops().execute();
+	    runOnUiThread(new Runnable() { public void run() { new GetCrops().execute(); } });
 	    
 	    // Spara appens version
 		SharedPreferences preferences  = PreferenceManager.getDefaultSharedPreferences(TabSort.this); 
@@ -121,26 +128,32 @@ public class TabSort extends ListActivity {
 		// that check or the settings screen left "changed" at "true", the settings are reloaded
 		// and the crops are fetched again.
 		super.onResume();
-		//Uppdatera db / fråga efter ny senaste datum om det inte är första gången 
-		if(!strCurrentView.equals("stop")){			
-			clearDBCheck();
-		}
-		else{
-			strCurrentView = "crops";
-		}
-		
-		
-		//Ladda in settings om de har ändrats
-    	if(preferences.getString("changed", "true").equals("true")){
-    		//Läs in alla inställningar
-    		loadSettings();
-    		//Hämta filerna
-    		DownloadSettings.downloadSetting(this, strLoadLangGUID);
-    		//Visa grödor
-    		new GetCrops().execute();
-    		//Skriv ut resultaten till skärmen
-    		readCorps();
-    	}
+		// Runs in the background after the loads already queued, like onCreate's requests.
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				//Uppdatera db / fråga efter ny senaste datum om det inte är första gången 
+				if(!strCurrentView.equals("stop")){			
+					clearDBCheck();
+				}
+				else{
+					strCurrentView = "crops";
+				}
+				
+				
+				//Ladda in settings om de har ändrats
+				if(preferences.getString("changed", "true").equals("true")){
+					//Läs in alla inställningar
+					loadSettings();
+					//Hämta filerna
+					DownloadSettings.downloadSetting(TabSort.this, strLoadLangGUID);
+					//Visa grödor; GetCrops runs after this task, so its load does not overlap the one below
+					runOnUiThread(new Runnable() { public void run() { new GetCrops().execute(); } });
+					//Skriv ut resultaten till skärmen
+					readCorps();
+				}
+				return null;
+			}
+		}.execute();
 	}
  
 	@Override
@@ -409,7 +422,7 @@ public class TabSort extends ListActivity {
         	if(objJson != null){	
         		try{
         			//Läs in grödorna från json strängen
-        			if(jArrCrops == null){jArrCrops = objJson.getJSONArray("crops");}
+        			jArrCrops = objJson.getJSONArray("crops");
         			//Loopa varje gröda
 		            for(int i=0;i<jArrCrops.length();i++){
 		            	JSONObject json_data = jArrCrops.getJSONObject(i);
@@ -436,6 +449,7 @@ public class TabSort extends ListActivity {
 		        }
         	}
 		}
+		cursorCrop.close();
 		try{
 			// Queried again so that rows inserted just above are included.
 			cursorCrop = dbAdapter.fetchCropFor(strLoadLangGUID, strLoadAreaGUID, strLoadYearGUID);
@@ -688,6 +702,7 @@ public class TabSort extends ListActivity {
         	}
 		}
 		//Läs in sorterna från databasen
+		cursorCrop.close();
 		cursorCrop = dbAdapter.fetchVarietiesForCrop(strLoadLangGUID, strLoadAreaGUID, strLoadYearGUID, strCorpGUID);
 		// With no rows, the list stays empty and intNewVarieties becomes 0.
 		if(cursorCrop.getCount() != 0 ){
@@ -711,6 +726,8 @@ public class TabSort extends ListActivity {
 					Log.e(TAG, "fel vi db > class: ",ex);
 				}
 			} while (cursorCrop.moveToNext());
+			cursorCrop.close();
+		} else {
 			cursorCrop.close();
 		}
 		//Ladda in in det i vekotrvariabeln
@@ -805,6 +822,8 @@ public class TabSort extends ListActivity {
 		protected void onPostExecute(Void unused) {
 			imgLoading.clearAnimation();
 			imgLoading.setVisibility(View.GONE);
+			// The position button, hidden on the variety view, is back with the crops.
+			imgbtnGps.setVisibility(View.VISIBLE);
 			//Visa INGEN fel
 			TextView tvE = (TextView) findViewById(R.id.textSortError);
 			tvE.setText("");

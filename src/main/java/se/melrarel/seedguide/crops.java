@@ -48,7 +48,8 @@ public class crops {
     /**
      * Returns the crop whose GUID equals passCrop, making sure it holds varieties for the area,
      * year and language in the default preferences. Varieties are downloaded and appended to that
-     * crop's own list only when none already there matches all three.
+     * crop's own list only when none already there matches all three. It is null when no crop in
+     * the list has that GUID.
      */
     public static crops getCrop(String passCrop, ArrayList<crops> newcrops, Context context){
         JSONObject json2;
@@ -67,9 +68,8 @@ public class crops {
 
         ArrayList<crops> ThisCrop = new ArrayList<crops>();
         for (int i=0; i<newcrops.size();i++){
-            crop = newcrops.get(i);
-
-            if (crop.getGuidCrops().equals(passCrop)){
+            if (newcrops.get(i).getGuidCrops().equals(passCrop)){
+                crop = newcrops.get(i);
                 if (!crop.getArrVarieties().isEmpty()){
                     // check to see if we have the variety that we need
                     ArrayList<varieties> arrCheckv = crop.getArrVarieties();
@@ -92,11 +92,17 @@ public class crops {
             }
 
         }
-        if (!boolGotIt) {
+        if (!boolGotIt && crop != null) {
             Log.d("blaha", "http://api.example/AppProxy/Default.aspx?crop=" + passCrop + "&lang=" + strLoadLangGUID + "&area=" + strLoadAreaGUID + "&year=" + strLoadYearGUID + "&noparameters=y");
             json2 = JSONfunctions.getJSONfromURL(context, "http://api.example/AppProxy/Default.aspx?crop=" + passCrop + "&lang=" + strLoadLangGUID + "&area=" + strLoadAreaGUID + "&year=" + strLoadYearGUID + "&noparameters=y");
+            // A failed request gives null: the crop is returned as it was.
+            if (json2 == null) {
+                return crop;
+            }
             try {
                 JSONArray jArr = json2.getJSONArray("varieties");
+                // Added only once the whole answer is read, so a bad entry leaves no part of it.
+                ArrayList<varieties> arrNew = new ArrayList<varieties>();
                 for (int b = 0; b < jArr.length(); b++) {
                     JSONObject json_data2 = jArr.getJSONObject(b);
                     var = new varieties();
@@ -110,8 +116,9 @@ public class crops {
                     var.setGuidYear(String.valueOf(strLoadYearGUID));
                     var.setGuidArea(String.valueOf(strLoadAreaGUID));
 
-                    crop.arrVarieties.add(var);
+                    arrNew.add(var);
                 }
+                crop.arrVarieties.addAll(arrNew);
                 return crop;
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());

@@ -1,6 +1,7 @@
 package se.melrarel.seedguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
@@ -75,6 +76,11 @@ public class DownloadTest {
 		crops.getCrop(wheat, list, context);
 		assertEquals(4, crop.getArrVarieties().size());
 		assertEquals(before + 2, StubServer.requests("crop=" + wheat));
+
+		// a GUID that is not in the list, or an empty list, gives no crop
+		assertNull(crops.getCrop("a1f3c5e7-0009-4000-8000-00000000c009", list, context));
+		assertEquals(4, crop.getArrVarieties().size());
+		assertNull(crops.getCrop(wheat, new ArrayList<crops>(), context));
 	}
 
 	/** A 404 or a body that is no JSON object gives null; no server gives null and "". */

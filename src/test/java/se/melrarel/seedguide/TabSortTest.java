@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,35 @@ public class TabSortTest {
 		assertEquals(before + 1, StubServer.requests("crops=y&lang=de"));
 	}
 
+	/** J4: after a language change the crops are downloaded again and stored in that language. */
+	@Test
+	public void languageChangeLoadsCropsInTheNewLanguage() throws Exception {
+		ActivityController<TabSort> c = Screens.openTabSort();
+		Locale.setDefault(new Locale("sv", "SE"));
+		PreferenceManager.getDefaultSharedPreferences(c.get()).edit().putString("changed", "true").commit();
+		Screens.leaveAndReturn(c);
+		assertEquals(Arrays.asList("Höstvete", "Vårkorn"), Screens.rowTexts(c.get().getListView(), R.id.cropTextName));
+	}
+
+	/** J3, J4: the server check and the downloads wait for the background executor. */
+	@Test
+	public void requestsRunOffTheUiThread() throws Exception {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		long stamps = StubServer.requests("dbupdate=Y"), crops = StubServer.requests("crops=y");
+		ActivityController<TabSort> c = Screens.openTabSort();
+		assertEquals(stamps, StubServer.requests("dbupdate=Y"));
+		runAll(queued);
+		assertEquals(stamps + 1, StubServer.requests("dbupdate=Y"));
+		assertEquals(crops + 1, StubServer.requests("crops=y"));
+		assertEquals(Arrays.asList("Spring barley", "Winter wheat"), Screens.rowTexts(c.get().getListView(), R.id.cropTextName));
+
+		Screens.leaveAndReturn(c);
+		assertEquals(stamps + 1, StubServer.requests("dbupdate=Y"));
+		runAll(queued);
+		assertEquals(stamps + 2, StubServer.requests("dbupdate=Y"));
+	}
+
 	/** J3: the same stamp keeps the cache; a new one clears it and the return reloads. */
 	@Test
 	public void newServerStampClearsCachedData() throws Exception {
@@ -112,10 +143,12 @@ public class TabSortTest {
 		assertEquals(0xffffffff, background(list, 0));
 		assertEquals(WHEAT, PreferenceManager.getDefaultSharedPreferences(tabSort).getString("crops", ""));
 		assertEquals(View.VISIBLE, tabSort.findViewById(R.id.btnCompare).getVisibility());
+		assertEquals(View.GONE, tabSort.findViewById(R.id.sortBtnGPS).getVisibility());
 
 		tabSort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Screens.idle();
 		assertEquals("Choose a crop", Screens.text(tabSort, R.id.textInfo));
+		assertEquals(View.VISIBLE, tabSort.findViewById(R.id.sortBtnGPS).getVisibility());
 		assertEquals(Arrays.asList("Spring barley", "Winter wheat"), Screens.rowTexts(list, R.id.cropTextName));
 	}
 
@@ -246,6 +279,13 @@ public class TabSortTest {
 		tabSort.findViewById(R.id.sortBtnGPS).performClick();
 		ShadowLooper.idleMainLooper(UserLocation.TIMEOUT, TimeUnit.MILLISECONDS);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Scania"));
+	}
+
+	private static void runAll(List<Runnable> queued) {
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			Screens.idle();
+		}
 	}
 
 	private static Location position(String provider, double lat, double lng, long time) {
