@@ -91,17 +91,15 @@ public class Compare extends Activity {
 		// dbAdapter above must exist before loadSettings, which opens it.
 		connectButton();
 		loadSettings();
-		new GetData().execute();
+		// loadSettings finishes the activity when a favourite has no varieties; nothing is loaded.
+		if (!isFinishing()) {
+			new GetData().execute();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		// Fixes the requested orientation while a reload may run. GetData.onPostExecute sets it
-		// back to sensor-driven.
-		setRequestedOrientation(getResources().getConfiguration().orientation);
-		dbAdapter = new DbAdapter(this);
 
 		// boolChangeSettings is set only by the area/year button, so a plain resume does not
 		// reload. loadData appends to arrParaAll and loadDataToTable only adds rows, so both must
@@ -119,15 +117,13 @@ public class Compare extends Activity {
 			Log.d(TAG, strLoadAreaGUID + " " + strLoadCorpsGUID + " "
 					+ strLoadLangGUID + " " + strLoadYearGUID);
 
-			// ladda om från db
-			readCorps();
-			// Makes sure the crop and variety rows for the new area and year exist locally,
-			// because loadDataToTable reads names from them.
-			readVarieties(strLoadCorpsGUID);
 			boolChangeSettings = false;
 
-			// hämta hem data
-			new GetData().execute();
+			// hämta hem data; GetData first caches the crops and varieties for the new area and year.
+			// Nothing is loaded when loadSettings finished the activity.
+			if (!isFinishing()) {
+				new GetData().execute();
+			}
 		}
 	}
 
@@ -165,16 +161,17 @@ public class Compare extends Activity {
 		if (prefs.getString("language", "") == "") {
 			SharedPreferences.Editor editor = prefs.edit();
 
-			if (Locale.getDefault().getDisplayLanguage().equals("English"))
+			if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("English"))
 				editor.putString("language", "en");
-			else if (Locale.getDefault().getDisplayLanguage().equals("Swedish"))
+			else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Swedish"))
 				editor.putString("language", "sv");
-			else if (Locale.getDefault().getDisplayLanguage().equals("Germany"))
+			else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("German"))
 				editor.putString("language", "de");
 			else
 				editor.putString("language", "en");
 
 			editor.commit();
+			strLoadLangGUID = prefs.getString("language", "");
 		}
 
 		Bundle extras = getIntent().getExtras();
@@ -240,11 +237,6 @@ public class Compare extends Activity {
 				}
 				c.close();
 
-				// The favourite's area and year may differ from the preferences, so crops and
-				// varieties for them are cached here.
-				readCorps();
-				readVarieties(strLoadCorpsGUID);
-
 			} else {
 				// annars läs från tidigare inställningar i appen
 				strLoadAreaGUID = prefs.getString("area",
@@ -307,7 +299,7 @@ public class Compare extends Activity {
 	/**
 	 * Saves the current selection as a favourite, or deletes the favourite. The fourth createFav
 	 * argument is "false" for one variety and "true" for several. After a save, longFavId holds
-	 * the new id, so the next press deletes.
+	 * the new id, so the next press deletes; after a delete it is 0 again, so the next press saves.
 	 */
 	private void toggleFav() {
 
@@ -344,6 +336,7 @@ public class Compare extends Activity {
 			} else {
 				// ta bort
 				dbAdapter.deleteFavorit(longFavId);
+				longFavId = 0;
 				Toast.makeText(this, R.string.favorit_deleted_,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -380,6 +373,7 @@ public class Compare extends Activity {
 			} else {
 				// ta bort
 				dbAdapter.deleteFavorit(longFavId);
+				longFavId = 0;
 				Toast.makeText(this, R.string.favorit_deleted_,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -427,6 +421,9 @@ public class Compare extends Activity {
 					}
 					c.close();
 				} catch (Exception err) {
+					if (c != null)
+						c.close();
+					Log.e(TAG, "Fel vid hämtning av sortnamn " + err.toString());
 				}
 			}
 			// Portrait draws only two value columns, so a note is appended when more than two
@@ -902,7 +899,7 @@ public class Compare extends Activity {
 				// keeps its space.
 				String strParaName = arrParaAll.get(0).get(x).getStrName()
 						.replace(" (untreated)", "")
-						.replace("(untreated)", "").replace("(unt)", "")
+						.replace("(untreated)", "").replace(" (unt)", "")
 						.replace("(unt)", "").replace(" (obh)", "")
 						.replace("(obh)", "").replace("(unbehandelt)", "")
 						.replace(" (unb)", "").replace("(unb)", "");
@@ -1075,12 +1072,22 @@ public class Compare extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			// Fixes the current orientation while loading. onPostExecute sets it back to
+			// sensor-driven.
+			setRequestedOrientation(getResources().getConfiguration().orientation
+					== Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			imgLoading.setVisibility(View.VISIBLE);
 			imgLoading.startAnimation(spinnerAnimation);
 
 		}
 
 		protected Void doInBackground(String... urls) {
+			// The crop and variety rows for this language, area and year (a favourite's may differ
+			// from the preferences) are cached first, because loadDataToTable reads names from
+			// them.
+			readCorps();
+			readVarieties(strLoadCorpsGUID);
 			loadData();
 			return null;
 		}
@@ -1144,6 +1151,7 @@ public class Compare extends Activity {
 
 				// The adapter stays closed during the network call; each createParam below opens
 				// and closes it around its own insert.
+				c.close();
 				dbAdapter.close();
 
 				Log.d(TAG, "Data finns ej hämtar från server");
@@ -1538,27 +1546,42 @@ public class Compare extends Activity {
 							+ strLoadAreaGUID
 							+ "&year="
 							+ strLoadYearGUID + "&noparameters=y");
+			// Same fallback as loadData: "de" to "en", then "en" to "sv".
+			if (objJson == null && strLoadLangGUID.equals("de"))
+				objJson = JSONfunctions.getJSONfromURL(this,
+						"http://varieties.example/AppProxy/Default.aspx?crop="
+								+ strCorpGUID + "&lang=en&area=" + strLoadAreaGUID
+								+ "&year=" + strLoadYearGUID + "&noparameters=y");
+			if (objJson == null && !strLoadLangGUID.equals("sv"))
+				objJson = JSONfunctions.getJSONfromURL(this,
+						"http://varieties.example/AppProxy/Default.aspx?crop="
+								+ strCorpGUID + "&lang=sv&area=" + strLoadAreaGUID
+								+ "&year=" + strLoadYearGUID + "&noparameters=y");
 
-			try {
-				jArrVariety = objJson.getJSONArray("varieties");
+			// A failed request leaves the cache empty.
+			if (objJson != null) {
+				try {
+					jArrVariety = objJson.getJSONArray("varieties");
 
-				for (int i = 0; i < jArrVariety.length(); i++) {
-					JSONObject e = jArrVariety.getJSONObject(i);
-					// issc, isreference and description are stored as text; readers compare
-					// against "true" and "null".
-					dbAdapter.createVarieties(strLoadLangGUID, strLoadAreaGUID,
-							strLoadYearGUID, strLoadCorpsGUID,
-							e.getString("guid"),
-							e.getString("name"),
-							e.getString("issc"),
-							e.getString("description"),
-							e.getString("isreference"));
+					for (int i = 0; i < jArrVariety.length(); i++) {
+						JSONObject e = jArrVariety.getJSONObject(i);
+						// issc, isreference and description are stored as text; readers compare
+						// against "true" and "null".
+						dbAdapter.createVarieties(strLoadLangGUID, strLoadAreaGUID,
+								strLoadYearGUID, strLoadCorpsGUID,
+								e.getString("guid"),
+								e.getString("name"),
+								e.getString("issc"),
+								e.getString("description"),
+								e.getString("isreference"));
+					}
+				} catch (JSONException e) {
+					Log.e("log_tag", "Error parsing data " + e.toString());
 				}
-			} catch (JSONException e) {
-				Log.e("log_tag", "Error parsing data " + e.toString());
 			}
 
 		}
+		c.close();
 		dbAdapter.close();
 	}
 
@@ -1585,24 +1608,35 @@ public class Compare extends Activity {
 			objJson = JSONfunctions.getJSONfromURL(this,
 					"http://varieties.example/AppProxy/?crops=y&lang="
 							+ strLoadLangGUID);
+			// Same fallback as loadData: "de" to "en", then "en" to "sv".
+			if (objJson == null && strLoadLangGUID.equals("de"))
+				objJson = JSONfunctions.getJSONfromURL(this,
+						"http://varieties.example/AppProxy/?crops=y&lang=en");
+			if (objJson == null && !strLoadLangGUID.equals("sv"))
+				objJson = JSONfunctions.getJSONfromURL(this,
+						"http://varieties.example/AppProxy/?crops=y&lang=sv");
 
-			try {
-				jArrCrops = objJson.getJSONArray("crops");
+			// A failed request leaves the cache empty.
+			if (objJson != null) {
+				try {
+					jArrCrops = objJson.getJSONArray("crops");
 
-				for (int i = 0; i < jArrCrops.length(); i++) {
-					JSONObject e = jArrCrops.getJSONObject(i);
-					dbAdapter.open();
-					dbAdapter.createCrops(strLoadLangGUID, strLoadAreaGUID,
-							strLoadYearGUID,
-							e.getString("guid"),
-							e.getString("name"),
-							e.getString("source"));
-					dbAdapter.close();
+					for (int i = 0; i < jArrCrops.length(); i++) {
+						JSONObject e = jArrCrops.getJSONObject(i);
+						dbAdapter.open();
+						dbAdapter.createCrops(strLoadLangGUID, strLoadAreaGUID,
+								strLoadYearGUID,
+								e.getString("guid"),
+								e.getString("name"),
+								e.getString("source"));
+						dbAdapter.close();
+					}
+				} catch (JSONException e) {
+					Log.e("log_tag", "Error parsing data " + e.toString());
 				}
-			} catch (JSONException e) {
-				Log.e("log_tag", "Error parsing data " + e.toString());
 			}
 		}
+		c.close();
 		dbAdapter.close();
 	}
 }

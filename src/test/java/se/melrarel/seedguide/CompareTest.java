@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +154,10 @@ public class CompareTest {
 		assertEquals("Favourite deleted!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, favourites(one).getCount());
 		assertEquals(0, new DbAdapter(one).open().fetchFavVar(fav.getLong(0)).getCount());
+		one.findViewById(R.id.compareBtnFav).performClick();
+		assertEquals("Favourite saved!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, favourites(one).getCount());
+		one.findViewById(R.id.compareBtnFav).performClick();
 
 		tabSort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Compare several = openSeveral(tabSort, 4, 0, 1);
@@ -180,7 +187,8 @@ public class CompareTest {
 		PreferenceManager.getDefaultSharedPreferences(tabFav).edit()
 				.putString("year", "5b0e7c1d-2f4a-4e8b-9c3d-1a2b3c4d5e6f").commit();
 		Screens.clickRow(list, 1);
-		Compare compare = Screens.open(Compare.class, tabFav).get();
+		ActivityController<Compare> opened = Screens.open(Compare.class, tabFav);
+		Compare compare = opened.get();
 		assertEquals("You are comparing", Screens.text(compare, R.id.textCompareTitle));
 		assertEquals("Scania, 2012", Screens.text(compare, R.id.CompareBtnAreaYear));
 		assertEquals("Yield, rel|100 (9850)|106 (9850)", table(compare).get(1));
@@ -190,6 +198,14 @@ public class CompareTest {
 		shadowOf(menu).clickOnItem(0);
 		Screens.idle();
 		assertEquals(Arrays.asList("Winter wheat"), Screens.rowTexts(list, R.id.favTextName));
+
+		// the favourite's variety rows gone when it reloads for a new area or year: a toast, and
+		// Compare closes
+		compare.findViewById(R.id.CompareBtnAreaYear).performClick();
+		tabFav.openOrCreateDatabase("scandinavianSeed", 0, null).delete("tblFavVar", null, null);
+		Screens.leaveAndReturn(opened);
+		assertTrue(compare.isFinishing());
+		assertEquals("Something went wrong when loading favourites", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J11: the area/year button's round trip through TabMore reloads Compare. */
@@ -200,6 +216,9 @@ public class CompareTest {
 		Screens.clickRow(tabSort.getListView(), 0);
 		ActivityController<Compare> c = Screens.open(Compare.class, tabSort);
 		Compare compare = c.get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, compare.getRequestedOrientation());
+		Screens.leaveAndReturn(c);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, compare.getRequestedOrientation());
 		compare.findViewById(R.id.CompareBtnAreaYear).performClick();
 		TabMore tabMore = Screens.open(TabMore.class, compare).get();
 		TabMoreTest.choose((Spinner) tabMore.findViewById(R.id.spinnerYear), "yearValue", "2011");
@@ -209,6 +228,37 @@ public class CompareTest {
 		assertEquals("Scania, 2011", Screens.text(compare, R.id.CompareBtnAreaYear));
 		assertEquals(Arrays.asList("Treated|Ellvis||||", "Yield, rel|104 (9410)", "Protein, %|11.4", "Lodging, %|1",
 				"Untreated|Ellvis||||", "Yield|102 (7500)", "Illness|Ellvis||||", "Mildew|2"), table(compare));
+	}
+
+	/** J11: in German the new year's crops and varieties fall back to English, as the results do. */
+	@Test
+	public void areaYearChangeInGermanFallsBack() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TabSort tabSort = Screens.openTabSort().get();
+			Screens.clickRow(tabSort.getListView(), 1);
+			Screens.clickRow(tabSort.getListView(), 0);
+			ActivityController<Compare> c = Screens.open(Compare.class, tabSort);
+			c.get().findViewById(R.id.CompareBtnAreaYear).performClick();
+			TabMore tabMore = Screens.open(TabMore.class, c.get()).get();
+			TabMoreTest.choose((Spinner) tabMore.findViewById(R.id.spinnerYear), "yearValue", "2011");
+			tabMore.finish();
+
+			// the requests wait for the background executor, off the UI thread
+			List<Runnable> queued = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(queued::add);
+			long crops = StubServer.requests("crops=y&lang=de");
+			Screens.leaveAndReturn(c);
+			assertEquals(crops, StubServer.requests("crops=y&lang=de"));
+			Screens.runAll(queued);
+			assertEquals(crops + 1, StubServer.requests("crops=y&lang=de"));
+			assertEquals("Winter wheat", Screens.text(c.get(), R.id.textCompareCrop));
+			assertEquals("Ellvis", Screens.text(c.get(), R.id.textCompareTitle));
+			assertEquals("Yield, rel|104 (9410)", table(c.get()).get(1));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** J10: no favourites gives a toast. */

@@ -67,6 +67,14 @@ final class Screens {
 		return texts;
 	}
 
+	/** Runs the tasks that a queueing executor holds, and those they queue, in order. */
+	static void runAll(List<Runnable> queued) {
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			idle();
+		}
+	}
+
 	static void clickRow(ListView list, int position) {
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		idle();

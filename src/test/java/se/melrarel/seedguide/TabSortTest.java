@@ -99,14 +99,14 @@ public class TabSortTest {
 		long stamps = StubServer.requests("dbupdate=Y"), crops = StubServer.requests("crops=y");
 		ActivityController<TabSort> c = Screens.openTabSort();
 		assertEquals(stamps, StubServer.requests("dbupdate=Y"));
-		runAll(queued);
+		Screens.runAll(queued);
 		assertEquals(stamps + 1, StubServer.requests("dbupdate=Y"));
 		assertEquals(crops + 1, StubServer.requests("crops=y"));
 		assertEquals(Arrays.asList("Spring barley", "Winter wheat"), Screens.rowTexts(c.get().getListView(), R.id.cropTextName));
 
 		Screens.leaveAndReturn(c);
 		assertEquals(stamps + 1, StubServer.requests("dbupdate=Y"));
-		runAll(queued);
+		Screens.runAll(queued);
 		assertEquals(stamps + 2, StubServer.requests("dbupdate=Y"));
 	}
 
@@ -279,13 +279,6 @@ public class TabSortTest {
 		tabSort.findViewById(R.id.sortBtnGPS).performClick();
 		ShadowLooper.idleMainLooper(UserLocation.TIMEOUT, TimeUnit.MILLISECONDS);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Scania"));
-	}
-
-	private static void runAll(List<Runnable> queued) {
-		while (!queued.isEmpty()) {
-			queued.remove(0).run();
-			Screens.idle();
-		}
 	}
 
 	private static Location position(String provider, double lat, double lng, long time) {
