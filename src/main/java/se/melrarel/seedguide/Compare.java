@@ -187,6 +187,7 @@ public class Compare extends Activity {
 
 				strLoadCorpsGUID = c.getString(c
 						.getColumnIndexOrThrow("CropGUID"));
+				stopManagingCursor(c);
 				c.close();
 
 				// område och år tas från favoriten om inställningarna inte
@@ -199,6 +200,7 @@ public class Compare extends Activity {
 							.getColumnIndexOrThrow("AreaGUID"));
 					strLoadYearGUID = c.getString(c
 							.getColumnIndexOrThrow("YearGUID"));
+					stopManagingCursor(c);
 					c.close();
 				} else {
 					strLoadAreaGUID = prefs.getString("area",
@@ -235,6 +237,7 @@ public class Compare extends Activity {
 					dbAdapter.close();
 					finish();
 				}
+				stopManagingCursor(c);
 				c.close();
 
 			} else {
@@ -465,11 +468,13 @@ public class Compare extends Activity {
 					tViewInfo.setText(strInfo);
 				else
 					tViewInfo.setText("");
+				stopManagingCursor(c);
 				c.close();
 			} catch (Exception e) {
 				Log.e(TAG, "Fel vid hämtning av data frän db" + e.toString());
 			}
 		}
+		stopManagingCursor(c);
 		c.close();
 
 		// hämta ut grödans namn
@@ -487,6 +492,7 @@ public class Compare extends Activity {
 		startManagingCursor(c);
 		String strArea = c.getString(c
 				.getColumnIndexOrThrow("areaName"));
+		stopManagingCursor(c);
 		c.close();
 
 		// hämta ut år
@@ -494,6 +500,7 @@ public class Compare extends Activity {
 		startManagingCursor(c);
 		String strYear = c.getString(c
 				.getColumnIndexOrThrow("yearValue"));
+		stopManagingCursor(c);
 		c.close();
 
 		// slå ihop område och år och lägg i knappen
@@ -674,6 +681,7 @@ public class Compare extends Activity {
 						.equals("true")) {
 					strRef = "1";
 				}
+				stopManagingCursor(c);
 				c.close();
 				// scrolla ut text om det går utanför textviewen
 				txtTitle1.setMarqueeRepeatLimit(-1);
@@ -698,6 +706,7 @@ public class Compare extends Activity {
 							.equals("true")) {
 						strRef = "2";
 					}
+					stopManagingCursor(c);
 					c.close();
 					txtTitle2.setMarqueeRepeatLimit(-1);
 					txtTitle2.setLayoutParams(new TableRow.LayoutParams(
@@ -730,6 +739,7 @@ public class Compare extends Activity {
 					txtTitle3.setText(c
 							.getString(c
 									.getColumnIndexOrThrow("varietiesName")));
+					stopManagingCursor(c);
 					c.close();
 					txtTitle3.setLayoutParams(new TableRow.LayoutParams(
 							intWithData, LayoutParams.WRAP_CONTENT));
@@ -761,6 +771,7 @@ public class Compare extends Activity {
 					txtTitle4.setText(c
 							.getString(c
 									.getColumnIndexOrThrow("varietiesName")));
+					stopManagingCursor(c);
 					c.close();
 					txtTitle4.setLayoutParams(new TableRow.LayoutParams(
 							intWithData, LayoutParams.WRAP_CONTENT));
@@ -793,6 +804,7 @@ public class Compare extends Activity {
 					txtTitle5.setText(c
 							.getString(c
 									.getColumnIndexOrThrow("varietiesName")));
+					stopManagingCursor(c);
 					c.close();
 					txtTitle5.setLayoutParams(new TableRow.LayoutParams(
 							intWithData, LayoutParams.WRAP_CONTENT));
@@ -1306,6 +1318,7 @@ public class Compare extends Activity {
 						} while (c.moveToNext());
 
 						try {
+							stopManagingCursor(c);
 							c.close();
 						} catch (Exception er) {
 						}
@@ -1355,6 +1368,7 @@ public class Compare extends Activity {
 			arrParaAll.add(arrPara);
 		}
 
+		stopManagingCursor(c);
 		c.close();
 		dbAdapter.close();
 	}
@@ -1511,6 +1525,7 @@ public class Compare extends Activity {
 			arrParaAll.add(arrPara);
 		}
 
+		stopManagingCursor(c);
 		c.close();
 		dbAdapter.close();
 	}

@@ -255,7 +255,8 @@ public class DbAdapter {
 	}
 
 	/**
-	 * Closes the helper and its database. A failure is only logged, never rethrown.
+	 * Closes the helper and its database. A failure is only logged, never rethrown. mDb is
+	 * cleared, so the methods that open lazily open the database again.
 	 */
 	public void close() {
 		try {
@@ -263,6 +264,7 @@ public class DbAdapter {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
+		mDb = null;
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class DownloadSettings {
     		{       
     			dbAdapter.createLanguage("Svenska", "sv");//GUID
     			dbAdapter.createLanguage("English", "en");//guid
-    			dbAdapter.createLanguage("Germany", "de");//guid
+    			dbAdapter.createLanguage("Deutsch", "de");//guid
     		}
     	cursor.close();
     	

@@ -139,11 +139,11 @@ public class TabFav extends ListActivity {
 		if (preferences.getString("language", "") == "") {        	
         	editor = preferences.edit();   
 			
-			if  (Locale.getDefault().getDisplayLanguage().equals("English")) {    			
+			if  (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("English")) {    			
 				editor.putString("language", "en");
-  		  	} else if (Locale.getDefault().getDisplayLanguage().equals("Swedish")) {
+  		  	} else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Swedish")) {
   		  		editor.putString("language", "sv");
-  		  	} else if (Locale.getDefault().getDisplayLanguage().equals("Germany")) {
+  		  	} else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("German")) {
   		  		editor.putString("language", "de");
   		  	} else {
    		  		editor.putString("language", "en");
@@ -195,6 +195,7 @@ public class TabFav extends ListActivity {
 		if (cursorFav.getCount() == 0) { //Kontrollera resultat
 			//Inga favoriter sparade.
 			Toast.makeText(this, R.string.favorits_missing, Toast.LENGTH_SHORT).show();
+			cursorFav.close();
 			
 		} else { 
 			
@@ -225,6 +226,7 @@ public class TabFav extends ListActivity {
 					// This field is overwritten for each favourite, so after the loop it holds the
 					// last favourite's area.
 					strLoadAreaGUID = cursorDetail.getString(cursorDetail.getColumnIndexOrThrow("areaGUID")); //valt areas GUID
+					stopManagingCursor(cursorDetail);
 					cursorDetail.close();
 				
 					//Hämta år								
@@ -232,6 +234,7 @@ public class TabFav extends ListActivity {
 					startManagingCursor(cursorDetail);
 					strYear = cursorDetail.getString(cursorDetail.getColumnIndexOrThrow("yearValue")); //valt års namn
 					strLoadYearGUID = cursorDetail.getString(cursorDetail.getColumnIndexOrThrow("yearGUID")); //valt års GUID
+					stopManagingCursor(cursorDetail);
 					cursorDetail.close();
 				
 					//Kontrollera om det är en jämförande favorit eller inte...
@@ -258,6 +261,7 @@ public class TabFav extends ListActivity {
 							
 						} while(cursorDetail.moveToNext());
 					
+						stopManagingCursor(cursorDetail);
 						cursorDetail.close();
 						
 						//Grödans namn som namn
@@ -280,6 +284,7 @@ public class TabFav extends ListActivity {
 						//Loopa	
 						} while(cursorNames.moveToNext());
 					
+						stopManagingCursor(cursorNames);
 						cursorNames.close(); //Stäng...
 					}
 				
@@ -296,6 +301,7 @@ public class TabFav extends ListActivity {
 					Log.e(TAG, "fel vi db > class: ", e);
 				}			
 			} while(cursorFav.moveToNext());	
+			stopManagingCursor(cursorFav);
 			cursorFav.close();
 		}
 					

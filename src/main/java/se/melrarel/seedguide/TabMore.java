@@ -77,6 +77,9 @@ public class TabMore extends Activity {
 		dbAdapter = new DbAdapter(this);
 		dbAdapter.open();
 		
+		// The new spinner adapters report their first selection again, and it is skipped again.
+		FirstLoadS1 = true;
+		FirstLoadS2 = true;
 		loadSettings();
 		
 		loadDataSpinnerArea();
@@ -88,7 +91,9 @@ public class TabMore extends Activity {
 	@Override
 	protected void onPause() {		
 		
+		stopManagingCursor(cursorArea);
 		cursorArea.close();
+		stopManagingCursor(cursorYear);
 		cursorYear.close();
 		cursorYear.close();
 		
@@ -306,11 +311,11 @@ public class TabMore extends Activity {
 		if (preferences.getString("language", "") == "") {        	
         	SharedPreferences.Editor editor = preferences.edit();   
 			
-			if  (Locale.getDefault().getDisplayLanguage().equals("English")) {    			
+			if  (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("English")) {    			
 				editor.putString("language", "en");
-  		  	} else if (Locale.getDefault().getDisplayLanguage().equals("Swedish")) {
+  		  	} else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Swedish")) {
   		  		editor.putString("language", "sv");
-  		  	} else if (Locale.getDefault().getDisplayLanguage().equals("Germany")) {
+  		  	} else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("German")) {
   		  		editor.putString("language", "de");
   		  	} else {
    		  		editor.putString("language", "en");
@@ -375,6 +380,7 @@ public class TabMore extends Activity {
 			Cursor cursorSelected = dbAdapter.fetchAreaNameFromGuid(strLoadAreaGUID);
 			startManagingCursor(cursorSelected);	
 			String strSelected = cursorSelected.getString(cursorSelected.getColumnIndexOrThrow("areaName"));
+			stopManagingCursor(cursorSelected);
 			cursorSelected.close();					
 						
 			//Sätt vilket val som skall vara i spinnern som standard
@@ -405,6 +411,7 @@ public class TabMore extends Activity {
 							
 							saveSettings();
 						}
+						stopManagingCursor(selectedAreaGuid);
 						selectedAreaGuid.close();							
 					}				
 				}				
@@ -419,7 +426,8 @@ public class TabMore extends Activity {
 
 	
 	private void loadDataSpinnerYear() {			
-			
+		// Like the area spinner: the years are missing until TabSort's first download has run.
+		try {
 			Spinner spinnerYear = (Spinner) findViewById(R.id.spinnerYear);
 						
 			// Kept in a field so the selection listener can read it and onPause can close it.
@@ -438,6 +446,7 @@ public class TabMore extends Activity {
 			Cursor cursorSelected = dbAdapter.fetchYearFromGuid(strLoadYearGUID);
 			startManagingCursor(cursorSelected);	
 			String strSelected = cursorSelected.getString(cursorSelected.getColumnIndexOrThrow("yearValue"));
+			stopManagingCursor(cursorSelected);
 			cursorSelected.close();					
 						
 			//Sätt vilket val som skall vara i spinnern som standard
@@ -467,13 +476,16 @@ public class TabMore extends Activity {
 								
 							saveSettings();
 						}
+						stopManagingCursor(selectedYearGuid);
 						selectedYearGuid.close();							
 					}				
 				}				
 				public void onNothingSelected(AdapterView<?> parentView) {}
 				
 			});
-		
+		} catch (Exception e) {
+			Toast.makeText(this, "Fel vid laddning. Prova att rensa data", 1).show();
+		}
 	}//loadDataSpinnerYear
 	
 	

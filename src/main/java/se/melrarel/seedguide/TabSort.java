@@ -473,6 +473,7 @@ public class TabSort extends ListActivity {
 				Log.e(TAG, "fel vi db > class: ",ex);
 			}
 		} while (cursorCrop.moveToNext());
+		stopManagingCursor(cursorCrop);
 		cursorCrop.close();
 		dbAdapter.close();
 		
@@ -574,6 +575,7 @@ public class TabSort extends ListActivity {
     					Log.e(TAG, "fel vid utr\u00c3\u00a4kning av avst\u00c3\u00a5nd till m\u00c3\u00a4tstation: ", e);
     				}
 	  	     	}while (cursorStation.moveToNext());
+  	     		stopManagingCursor(cursorStation);
   	     		cursorStation.close();
   	     		dbAdapter.close();
   	     		
@@ -611,6 +613,7 @@ public class TabSort extends ListActivity {
   			    Cursor cursorName = dbAdapter.fetchAreaNameFromGuid(stnNearest.getStrAreaGuid());	
   			    startManagingCursor(cursorName);
   			    String strArea = cursorName.getString(cursorName.getColumnIndexOrThrow("areaName"));
+  			    stopManagingCursor(cursorName);
   			    cursorName.close();
   			    dbAdapter.close();
   			    
@@ -726,6 +729,7 @@ public class TabSort extends ListActivity {
 					Log.e(TAG, "fel vi db > class: ",ex);
 				}
 			} while (cursorCrop.moveToNext());
+			stopManagingCursor(cursorCrop);
 			cursorCrop.close();
 		} else {
 			cursorCrop.close();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,22 @@ public class TabMoreTest {
 		assertEquals("false", prefs.getString("changed", ""));
 		Screens.clickRow(c.get().getListView(), 1);
 		assertEquals(Arrays.asList("Harnesk", "Olivin"), Screens.rowTexts(c.get().getListView(), R.id.varietiesTextName));
+	}
+
+	/** J12: opened before TabSort's first load has run, the tabs store the phone's language. */
+	@Test
+	public void tabsOpenedBeforeTheFirstLoadStoreThePhonesLanguage() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		TabSort tabSort = Screens.openTabSort().get();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(tabSort);
+		openTabMore(tabSort);
+		assertEquals("de", prefs.getString("language", ""));
+
+		prefs.edit().remove("language").commit();
+		tabSort.findViewById(R.id.buttonFav).performClick();
+		Screens.open(TabFav.class, tabSort);
+		assertEquals("de", prefs.getString("language", ""));
 	}
 
 	/** J13: yes clears the cached data, downloads the settings again and closes; no does nothing. */
