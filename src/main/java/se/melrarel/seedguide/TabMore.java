@@ -91,6 +91,7 @@ public class TabMore extends Activity {
 	@Override
 	protected void onPause() {		
 		
+		// Closed by hand, so no longer managed: a restart would requery them and throw.
 		stopManagingCursor(cursorArea);
 		cursorArea.close();
 		stopManagingCursor(cursorYear);
