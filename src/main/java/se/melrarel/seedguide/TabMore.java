@@ -421,7 +421,7 @@ public class TabMore extends Activity {
 		} catch (Exception e) {
 			// Any failure while loading the area spinner ends in this toast rather than an
 			// exception.
-			Toast.makeText(this, "Fel vid laddning. Prova att rensa data", 1).show();
+			Toast.makeText(this, "Fel vid laddning. Prova att rensa data", Toast.LENGTH_LONG).show();
 		}		
 	}//loadDataSpinnerArea
 
@@ -485,7 +485,7 @@ public class TabMore extends Activity {
 				
 			});
 		} catch (Exception e) {
-			Toast.makeText(this, "Fel vid laddning. Prova att rensa data", 1).show();
+			Toast.makeText(this, "Fel vid laddning. Prova att rensa data", Toast.LENGTH_LONG).show();
 		}
 	}//loadDataSpinnerYear
 	
