@@ -95,10 +95,8 @@ public class TabFav extends ListActivity {
         	//Ladda detaljer
         	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     		 		
-            fav f = new fav();
-            
             //Hämta värdena på sorten
-            f = arrFav.get((int)info.id);
+            fav f = arrFav.get((int)info.id);
     		
     		//ta bort favoriten
     		dbAdapter.deleteFavorit(f.getLongFavID());    		
@@ -314,10 +312,8 @@ public class TabFav extends ListActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				fav f = new fav();
-		    
 				//Hämta värdena på sorten
-				f = arrFav.get((int)id);			
+				fav f = arrFav.get((int)id);			
 				
 				//Skicka vidare till Compare
 				Intent i = new Intent(TabFav.this, Compare.class);

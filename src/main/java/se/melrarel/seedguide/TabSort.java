@@ -488,7 +488,6 @@ public class TabSort extends ListActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        //detta händer när man klickar på ett Corp!
-		    	new crops();
 				// The row id is used as the index into arrCrops.
 				crops c = arrCrops.get((int)id);
 		       	Log.d("blaha", "_klickade p\u00ef\u00bf\u00bd " + String.valueOf(id) + " " + c.getStrName()+" "+c.getGuidCrops());
@@ -766,7 +765,6 @@ public class TabSort extends ListActivity {
 		lvv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        //detta händer när man klickar på ett Varieties!
-		    	new varieties();
 		    	varieties v = arrVarieties.get((int)id);
 		       	Log.d(TAG, "klickade p\u00ef\u00bf\u00bd Varieties" + String.valueOf(id) + " "  +v.getStrName()+" "+v.getGuidVarieties());
 

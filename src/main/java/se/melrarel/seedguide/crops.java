@@ -54,7 +54,7 @@ public class crops {
     public static crops getCrop(String passCrop, ArrayList<crops> newcrops, Context context){
         JSONObject json2;
         crops crop = null;
-        varieties var = new varieties();
+        varieties var;
         Boolean boolGotIt = false;
 
         //Settings - load
@@ -66,7 +66,6 @@ public class crops {
         String strLoadYearGUID = prefs.getString("year", "308e55a6-00f2-4147-96cc-b9449a445b4c");
         String strLoadLangGUID = prefs.getString("language", "en");
 
-        ArrayList<crops> ThisCrop = new ArrayList<crops>();
         for (int i=0; i<newcrops.size();i++){
             if (newcrops.get(i).getGuidCrops().equals(passCrop)){
                 crop = newcrops.get(i);
