@@ -203,11 +203,11 @@ public class TabMore extends Activity {
 		btnAbout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				//Välj språk			
-					if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("english")){
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("english")){
 						startWebViewer("http://www.vendor.example/?p=1192");
-					}else if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("swedish")){
+					}else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("swedish")){
 						startWebViewer("http://www.vendor.example/?p=1188");
-					}else if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("german")){
+					}else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("german")){
 						startWebViewer("http://www.vendor.example/?p=1196");
 					}else{
 						startWebViewer("www.vendor.example/?p=1192");
@@ -220,11 +220,11 @@ public class TabMore extends Activity {
 		btnMoreQuestion.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {			
 				//Visar frågor...
-				if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("english")){
+				if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("english")){
 					startWebViewer("http://www.vendor.example/?p=1194");
-				}else if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("swedish")){
+				}else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("swedish")){
 					startWebViewer("http://www.vendor.example/?p=1190");
-				}else if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("german")){
+				}else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("german")){
 					startWebViewer("http://www.vendor.example/?p=1198");
 				}else{
 					startWebViewer("www.vendor.example/?p=1194");
@@ -239,11 +239,11 @@ public class TabMore extends Activity {
 			public void onClick(View view) {			
 				//Visar hjälp...
 								
-				if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("english")){
+				if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("english")){
 					startWebViewer("http://www.vendor.example/?p=1193");
-				}else if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("swedish")){
+				}else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("swedish")){
 					startWebViewer("http://www.vendor.example/?p=1189");
-				}else if (String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("german")){
+				}else if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("german")){
 					startWebViewer("http://www.vendor.example/?p=1197");
 				}else{
 					startWebViewer("www.vendor.example/?p=1193");
@@ -262,8 +262,8 @@ public class TabMore extends Activity {
 				String strMess = "Hej! \nTa en titt på Exempelbolagets utsädesguide för smartphones – Seedguide. \nEtt hjälpmedel för lantbrukare, rådgivare och säljare.\nDu laddar ner den gratis på www.product.example/app/ \nHar du ingen smartphone kan du gå till www.product.example med din dator.\n";
 				
 				//Samma text för alla språk
-				if (!String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("english") && !String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("swedish")){
-					String.valueOf(java.util.Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase()).equals("german");
+				if (!Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("english") && !Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("swedish")){
+					Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase().equals("german");
 				}
 				
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);

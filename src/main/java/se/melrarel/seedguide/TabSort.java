@@ -212,7 +212,7 @@ public class TabSort extends ListActivity {
 	    /**
 	     * Bestäm vilket språk android använder - om det finns som val i appen - sätt det
 	    */
-		String sysLang = String.valueOf(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));    
+		String sysLang = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);    
 		SharedPreferences.Editor editor = preferences.edit();
     	// The language is rewritten from the system locale on every call. Only English, Swedish
     	// and German map to their codes; every other language becomes "en".
@@ -718,9 +718,9 @@ public class TabSort extends ListActivity {
 					var.setGuidVarieties(cursorCrop.getString(cursorCrop.getColumnIndexOrThrow("varietiesGUID")));
 					var.setStrDescription(cursorCrop.getString(cursorCrop.getColumnIndexOrThrow("varietiesDescription")));
 					var.setStrIsReference(cursorCrop.getString(cursorCrop.getColumnIndexOrThrow("varietiesiIsReference")));
-					var.setStrLang(String.valueOf(strLoadLangGUID));
-					var.setGuidYear(String.valueOf(strLoadYearGUID));
-					var.setGuidArea(String.valueOf(strLoadAreaGUID));
+					var.setStrLang(strLoadLangGUID);
+					var.setGuidYear(strLoadYearGUID);
+					var.setGuidArea(strLoadAreaGUID);
 					
 					arrNewVarieties.add(var);	
 					

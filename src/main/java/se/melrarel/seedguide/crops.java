@@ -105,15 +105,15 @@ public class crops {
                 for (int b = 0; b < jArr.length(); b++) {
                     JSONObject json_data2 = jArr.getJSONObject(b);
                     var = new varieties();
-                    var.setStrName(String.valueOf(json_data2.getString("name")));
-                    var.setGuidVarieties(String.valueOf(json_data2.getString("guid")));
-                    var.setStrDescription(String.valueOf(json_data2.getString("description")));
-                    var.setStrIsReference(String.valueOf(json_data2.getString("isreference")));
+                    var.setStrName(json_data2.getString("name"));
+                    var.setGuidVarieties(json_data2.getString("guid"));
+                    var.setStrDescription(json_data2.getString("description"));
+                    var.setStrIsReference(json_data2.getString("isreference"));
                     // Each downloaded variety is tagged with the settings used, so a later call
                     // with the same preferences finds it here and skips the request.
-                    var.setStrLang(String.valueOf(strLoadLangGUID));
-                    var.setGuidYear(String.valueOf(strLoadYearGUID));
-                    var.setGuidArea(String.valueOf(strLoadAreaGUID));
+                    var.setStrLang(strLoadLangGUID);
+                    var.setGuidYear(strLoadYearGUID);
+                    var.setGuidArea(strLoadAreaGUID);
 
                     arrNew.add(var);
                 }
