@@ -59,7 +59,7 @@ public class TabSort extends ListActivity {
 	JSONObject objJson2;
 	private JSONArray jArrCrops;
 	private JSONArray jArrVariety;
-	private Button btnTest;
+	private Button btnCompare;
 	private String strLoadCropGUID = "";
 	private String strLoadAreaGUID = "";
 	private String strLoadYearGUID = "";
@@ -743,8 +743,8 @@ public class TabSort extends ListActivity {
 
 		// Skicka in listan i adaptern
 		ListView lvv =getListView();
-		btnTest = (Button) findViewById(R.id.btnCompare);
-		btnTest.setOnClickListener(new View.OnClickListener() {
+		btnCompare = (Button) findViewById(R.id.btnCompare);
+		btnCompare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
